@@ -108,7 +108,7 @@ public class LicenseClient {
 							prop.putAll(features);
 	
 						} else {
-							return;
+							continue;
 						}
 					} catch (GeneralSecurityException e) {
 						new AppCOEException (e);

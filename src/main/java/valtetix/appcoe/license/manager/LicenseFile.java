@@ -227,7 +227,7 @@ public class LicenseFile {
 			}
 		}
 
-		// Null marks an invalid file; LicenseClient stops reading further files when it sees it.
+		// Null marks an invalid file; LicenseClient skips it and reads the other files.
 		return null;
 	}
 
