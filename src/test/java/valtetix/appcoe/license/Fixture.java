@@ -109,11 +109,12 @@ public class Fixture {
 		List<String> seen = new ArrayList<>();
 		Listener close = event -> {
 			if (event.widget instanceof Shell shell) {
+				StringBuilder text = new StringBuilder(shell.getText());
+				read(shell, text, toggle);
+				seen.add(text.toString());
 				display.asyncExec(() -> {
-					StringBuilder text = new StringBuilder(shell.getText());
-					read(shell, text, toggle);
-					seen.add(text.toString());
-					shell.close();
+					if (!shell.isDisposed())
+						shell.close();
 				});
 			}
 		};

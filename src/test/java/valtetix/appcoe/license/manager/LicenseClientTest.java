@@ -42,7 +42,7 @@ public class LicenseClientTest {
 		assertEquals("Nucleus", client.getFeature("Feature_102"));
 		assertNull(client.getFeature("Feature_103"));
 		for (int i = 0; i < 4; ++i)
-			assertTrue(new File(Fixture.install, "license/bad" + i + ".lic.inv").exists());
+			assertTrue(new File(Fixture.install, "license/bad" + i + ".lic.inv").exists());		assertEquals(1, Fixture.dialogs(false).size());
 	}
 
 	@Test

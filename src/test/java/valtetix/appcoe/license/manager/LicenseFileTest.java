@@ -86,6 +86,20 @@ public class LicenseFileTest {
 	}
 
 	@Test
+	public void tellsWhenAnInvalidFileCannotBeRenamed() throws Exception {
+		File bad = Fixture.writeText("a.lic", "Feature_100=AppCOE Host\n");
+		new File(bad.getPath() + ".inv").mkdir();
+
+		assertNull(new LicenseFile(Fixture.publicKey(), bad).getFeatures());
+
+		assertTrue(bad.exists());
+		List<String> dialogs = Fixture.dialogs(false);
+		assertEquals(2, dialogs.size());
+		assertTrue(dialogs.get(1), dialogs.get(1).startsWith("Fatal License Error\n"));
+		assertTrue(dialogs.get(1), dialogs.get(1).contains("license file a.lic\n"));
+	}
+
+	@Test
 	public void signsCharactersOutsideAsciiAsEscapes() throws Exception {
 		String signed = "Feature_100=AppCOE Host\nIP Address=" + Fixture.mac + "\nExpiration=never\nOwner=M\\u00FCller\n";
 		File file = Fixture.writeText("a.lic", signed.replace("\\u00FC", "\u00FC") + "Signature="
