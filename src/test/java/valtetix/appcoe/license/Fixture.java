@@ -1,5 +1,8 @@
 package valtetix.appcoe.license;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -95,6 +98,20 @@ public class Fixture {
 		File file = new File(install, "license/" + name);
 		Files.writeString(file.toPath(), text);
 		return file;
+	}
+
+	/**
+	 * run the event loop, closing each dialog that it opens, and check their number and the title
+	 * of the last one
+	 * 
+	 * @return - the texts of the last dialog
+	 */
+	public static String lastDialog(int count, String title, boolean toggle) {
+		List<String> dialogs = dialogs(toggle);
+		assertEquals(count, dialogs.size());
+		String last = dialogs.get(count - 1);
+		assertTrue(last, last.startsWith(title + "\n"));
+		return last.substring(title.length() + 1);
 	}
 
 	/**

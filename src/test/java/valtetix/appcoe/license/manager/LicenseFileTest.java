@@ -1,14 +1,15 @@
 package valtetix.appcoe.license.manager;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.hamcrest.MatcherAssert.assertThat;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.List;
 import java.util.Properties;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -93,10 +94,7 @@ public class LicenseFileTest {
 		assertNull(new LicenseFile(Fixture.publicKey(), bad).getFeatures());
 
 		assertTrue(bad.exists());
-		List<String> dialogs = Fixture.dialogs(false);
-		assertEquals(2, dialogs.size());
-		assertTrue(dialogs.get(1), dialogs.get(1).startsWith("Fatal License Error\n"));
-		assertTrue(dialogs.get(1), dialogs.get(1).contains("license file a.lic\n"));
+		assertThat(Fixture.lastDialog(2, "Fatal License Error", false), containsString("license file a.lic\n"));
 	}
 
 	@Test
@@ -117,10 +115,7 @@ public class LicenseFileTest {
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 
 		assertTrue(new LicenseFile(Fixture.publicKey(), soon).isValid());
-		List<String> dialogs = Fixture.dialogs(true);
-		assertEquals(1, dialogs.size());
-		assertTrue(dialogs.get(0), dialogs.get(0).startsWith("License Expires Soon\n"));
-		assertTrue(dialogs.get(0), dialogs.get(0).contains("Within : 10 days."));
+		assertThat(Fixture.lastDialog(1, "License Expires Soon", true), containsString("Within : 10 days."));
 		assertTrue(store.getBoolean("expiryWarning"));
 
 		Activator.warningBox = false;
@@ -135,10 +130,9 @@ public class LicenseFileTest {
 	private static String refusal(File file) throws Exception {
 		Activator.warningBox = false;
 		assertFalse(new LicenseFile(Fixture.publicKey(), file).isValid());
-		List<String> dialogs = Fixture.dialogs(false);
-		assertEquals(1, dialogs.size());
-		String prefix = "License Error\nThe license file " + file.getAbsolutePath();
-		assertTrue(dialogs.get(0), dialogs.get(0).startsWith(prefix));
-		return dialogs.get(0).substring(prefix.length()).split("\n")[0];
+		String text = Fixture.lastDialog(1, "License Error", false);
+		String prefix = "The license file " + file.getAbsolutePath();
+		assertTrue(text, text.startsWith(prefix));
+		return text.substring(prefix.length()).split("\n")[0];
 	}
 }

@@ -1,13 +1,14 @@
 package valtetix.appcoe.license.manager;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.hamcrest.MatcherAssert.assertThat;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.mockito.MockedStatic;
@@ -28,10 +29,8 @@ public class LicenseManagerClientTest {
 
 		assertFalse(file.exists());
 		assertTrue(new File(file.getPath() + ".inv").exists());
-		List<String> dialogs = Fixture.dialogs(false);
-		assertEquals(1, dialogs.size());
-		assertTrue(dialogs.get(0), dialogs.get(0).startsWith("License Error\n"));
-		assertTrue(dialogs.get(0), dialogs.get(0).contains("a.lic Does not contain a valid signature"));
+		assertThat(Fixture.lastDialog(1, "License Error", false),
+				containsString("a.lic Does not contain a valid signature"));
 	}
 
 	@Test
