@@ -18,6 +18,8 @@ public class ActivatorTest {
 
 		bundle.stop();
 		assertNull(Activator.getDefault());
+		bundle.start(Bundle.START_ACTIVATION_POLICY);
+		assertEquals(Bundle.STARTING, bundle.getState());
 		bundle.start();
 
 		assertTrue(Activator.getDefault().getPreferenceStore().getBoolean("expiryWarning"));
